@@ -22,7 +22,7 @@ final class BillingSetupListener implements SetupFinishedListener {
         else {
             // BILLING WORKS WHOOP WHOOP
             new StringBuilder("Received good response In-app Billing: ").append(result);
-            settingsActivity.preferenceBillingHelper.queryInventory(new InventoryQueryListener(this));
+            settingsActivity.preferenceBillingHelper.queryInventoryAsync(new InventoryQueryListener(this));
         }
     }
 }

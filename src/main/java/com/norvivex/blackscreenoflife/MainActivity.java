@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 
     static void showAdErrorDialog(MainActivity activity, boolean internetError) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(R.string.dialogAdErrorTitle).setPositiveButton(R.string.dialogAdErrorButton, new AdErrorDialogClickListener(activity));
+        builder.setTitle(R.string.dialogAdErrorTitle).setPositiveButton(R.string.dialogAdErrorButton, new MainWarningDismissListener(activity));
         if (internetError)
             builder.setMessage(R.string.dialogAdInternetErrorMessage);
         else
@@ -115,14 +115,14 @@ public class MainActivity extends Activity {
             if (preferences.getBoolean(activity.getString(R.string.prefIsFirstEnabled), true)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(R.string.dialogFirstEnableMessage)
-                        .setPositiveButton(R.string.dialogFirstEnableButton, new FirstEnableDialogClickListener(activity));
+                        .setPositiveButton(R.string.dialogFirstEnableButton, new MainInfoDismissListener(activity));
                 builder.create().show();
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean(activity.getString(R.string.prefIsFirstEnabled), false);
                 editor.apply();
             }
             // Runs on every enable, not only the first.
-            new ServiceEnabledTask(activity, activity).execute(new Void[0]);
+            new RatePromptTask(activity, activity).execute(new Void[0]);
         } else {
             activity.stopService(intent);
         }
@@ -132,9 +132,9 @@ public class MainActivity extends Activity {
     static void showRateDialog(MainActivity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.dialogRateTitle).setMessage(activity.getString(R.string.dialogRateMessage))
-                .setNegativeButton(R.string.dialogRateNegativeButton, new RateNegativeClickListener(activity))
-                .setNeutralButton(R.string.dialogRateNeutralButton, new RateNeutralClickListener(activity))
-                .setPositiveButton(R.string.dialogRatePositiveButton, new RatePositiveClickListener(activity));
+                .setNegativeButton(R.string.dialogRateNegativeButton, new NeverRateClickListener(activity))
+                .setNeutralButton(R.string.dialogRateNeutralButton, new RateLaterClickListener(activity))
+                .setPositiveButton(R.string.dialogRatePositiveButton, new RateNowClickListener(activity));
         AlertDialog dialog = builder.create();
         dialog.show();
         // Set after show so that back or an outside tap cannot dismiss the dialog; the user must

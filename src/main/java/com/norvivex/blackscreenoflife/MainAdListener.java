@@ -10,10 +10,10 @@ final class MainAdListener extends AdListener {
     final MainActivity mainActivity;
     @Override
     public final void onAdClosed() {
-        // Load the next interstitial...
-        mainActivity.loadInterstitialAd();
-        // Update the status of the ad button...
-        mainActivity.refreshAdState();
+        // Write the app state again and clear the ad gate...
+        MainActivity.resetToDefaults(mainActivity);
+        // Bring back the main layout...
+        MainActivity.hideAdLoading(mainActivity);
     }
     @Override
     public final void onAdFailedToLoad(int errorCode) {
@@ -21,15 +21,15 @@ final class MainAdListener extends AdListener {
             case AdRequest.ERROR_CODE_INTERNAL_ERROR:
             case AdRequest.ERROR_CODE_INVALID_REQUEST:
             case AdRequest.ERROR_CODE_NO_FILL:
-                mainActivity.setNetworkError(false);
-                // Load the next interstitial...
-                mainActivity.loadInterstitialAd();
+                MainActivity.showAdErrorDialog(mainActivity, false);
+                // Not the user's network: write the app state again and clear the ad gate...
+                MainActivity.resetToDefaults(mainActivity);
                 break;
             case AdRequest.ERROR_CODE_NETWORK_ERROR:
-                mainActivity.setNetworkError(true);
+                MainActivity.showAdErrorDialog(mainActivity, true);
                 break;
         }
-        mainActivity.refreshAdState();
+        MainActivity.hideAdLoading(mainActivity);
     }
     @Override
     public final void onAdLoaded(){

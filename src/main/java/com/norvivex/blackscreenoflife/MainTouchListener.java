@@ -29,7 +29,7 @@ final class MainTouchListener implements View.OnTouchListener {
                     int pixel = bitmap.getPixel(x, y);
                     if (Color.alpha(pixel) > 0) {
                         // Button was pressed
-                        mainActivity.onScreenAreaTapped();
+                        MainActivity.toggleService(mainActivity);
                     }
                 }
                 break;

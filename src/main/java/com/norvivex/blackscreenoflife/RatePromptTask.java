@@ -35,7 +35,7 @@ public final class RatePromptTask extends AsyncTask {
         super.onPostExecute((Void) result);
         if (shouldShowRatePrompt) {
             // Show the rate dialog...
-            mainActivity.showRatePrompt();
+            MainActivity.showRateDialog(mainActivity);
         }
     }
 

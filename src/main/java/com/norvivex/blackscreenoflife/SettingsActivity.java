@@ -40,7 +40,7 @@ public class SettingsActivity extends PreferenceActivity {
     static void setupPurchaseHelper(SettingsActivity activity) {
         String base64EncodedPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEApeeGSvB6CChRwWnhlk0lALYnX4c1t93SSDQRJNDMCa5uAGLFya1fFmDmzMq8PPptKCIn6up/p6Iwx0A1szRJ8Q23U5wlSIvY7IfGGbDhK35UYisv/hwOVkfexKYCAmt6QyP7fMuM8/CasqbVS5IRa6ZejIOwJtpuA/5S9b9xS2KeW6xS6FxzN4CO0c5ruFVSrRrztSh+OBZtRG2UH7j9ApjwF1Hk5PTIApDTJi+mFU7jiXWBskQBvtHx2PknYvWi5brEa4tTa5396CWS1nQbYu95C6MyekJrVZm0UbmPs2hvj1PO/pLQY1aLlRIEl05h" + activity.getString(R.string.inTheEnd);
         activity.billingHelper = new BillingHelper(activity, base64EncodedPublicKey);
-        activity.billingHelper.startSetup(new PurchaseSetupListener(activity, (byte) 0));
+        activity.billingHelper.startSetup(new SettingsBillingSetupListener(activity, (byte) 0));
     }
 
     static void showThanksDialog(SettingsActivity activity) {

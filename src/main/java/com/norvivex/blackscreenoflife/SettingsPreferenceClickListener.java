@@ -9,7 +9,7 @@ final class SettingsPreferenceClickListener implements Preference.OnPreferenceCl
     final SettingsActivity settingsActivity;
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        settingsActivity.startPremiumPurchase();
+        SettingsActivity.setupPurchaseHelper(settingsActivity);
         return true;
     }
 

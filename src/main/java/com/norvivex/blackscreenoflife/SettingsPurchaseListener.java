@@ -20,7 +20,7 @@ final class SettingsPurchaseListener implements PurchaseFinishedListener {
                 settingsActivity.premium = true;
                 AppUtils.storePremium(settingsActivity, true);
                 settingsActivity.updatePremiumPreference();
-                settingsActivity.updatePremiumUi();
+                SettingsActivity.showThanksDialog(settingsActivity);
             }
         }
     }
