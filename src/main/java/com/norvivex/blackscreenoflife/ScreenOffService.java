@@ -79,12 +79,7 @@ public class ScreenOffService extends Service implements SensorEventListener {
     public void onDestroy() {
         sensorManager.unregisterListener(this);
         unregisterReceiver(screenStateReceiver);
-        cancelPendingCallbacks();
-        removeBlackLayout();
-        removeOverlay();
-        if (wakeLock.isHeld())
-            wakeLock.release();
-        stopMusicWatch();
+        endBlackScreen();
         super.onDestroy();
     }
 
@@ -99,12 +94,7 @@ public class ScreenOffService extends Service implements SensorEventListener {
             else
                 handler.postDelayed(new BlackScreenRunnable(this, token), BLACK_SCREEN_DELAY_MILLIS);
         } else {
-            cancelPendingCallbacks();
-            removeBlackLayout();
-            removeOverlay();
-            if (wakeLock.isHeld())
-                wakeLock.release();
-            stopMusicWatch();
+            endBlackScreen();
             // The black-screen period that ended counts towards the ad gate.
             if (screenOffTimeMillis > 0) {
                 AppUtils.addScreenOffTime(this, System.currentTimeMillis() - screenOffTimeMillis);
@@ -115,6 +105,20 @@ public class ScreenOffService extends Service implements SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    /** Cancels what is pending and removes both layers, the wake lock and the music watch. */
+    private void endBlackScreen() {
+        cancelPendingCallbacks();
+        removeBlackLayout();
+        removeOverlay();
+        if (wakeLock.isHeld())
+            wakeLock.release();
+        resetMusicWatch();
+        if (musicWatchThread != null) {
+            musicWatchThread.interrupt();
+            musicWatchThread = null;
+        }
     }
 
     void removeBlackLayout() {
@@ -140,14 +144,6 @@ public class ScreenOffService extends Service implements SensorEventListener {
         if (thread != null) {
             thread.musicWasActive = false;
             thread.silenceStartMillis = -1;
-        }
-    }
-
-    private void stopMusicWatch() {
-        resetMusicWatch();
-        if (musicWatchThread != null) {
-            musicWatchThread.interrupt();
-            musicWatchThread = null;
         }
     }
 
