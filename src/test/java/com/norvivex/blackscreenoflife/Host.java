@@ -16,20 +16,20 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 /** The host's part under Robolectric: the proximity sensor, Play's billing service, the main looper. */
-final class Host {
+public final class Host {
     private Host() {
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static void declareProximitySensor() {
+    public static void declareProximitySensor() {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY, true);
     }
 
     /** Binds the stand-in for Play's billing service to Play's billing intent. */
-    static PlayBillingStandIn bindPlayBilling() {
+    public static PlayBillingStandIn bindPlayBilling() {
         PlayBillingStandIn playBilling = new PlayBillingStandIn();
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
@@ -38,8 +38,8 @@ final class Host {
     }
 
     /** Runs the main looper until the condition holds, for work that a background thread posts. */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -9,21 +9,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.PlayBillingStandIn;
+import com.norvivex.blackscreenoflife.Host;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingHelperTest {
-    private static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
     private static final String PREMIUM_JSON = "{\"productId\":\"premium.2001\",\"developerPayload\":\"AcmeApps\"}";
     // The app's key without its tail, which is not in this source.
     private static final String KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEApeeGSvB6CChRwWnhlk0lALYnX4c1t93SSDQRJNDMCa5uAGLFya1fFmDmzMq8PPptKCIn6up";
@@ -34,10 +32,8 @@ public class BillingHelperTest {
 
     @Before
     public void setUp() {
-        playBilling = new PlayBillingStandIn();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(BIND).setPackage("com.android.vending"), new ComponentName("com.android.vending", "Play"), playBilling);
-        helper = new BillingHelper(RuntimeEnvironment.getApplication(), KEY);
+        playBilling = Host.bindPlayBilling();
+        helper = new BillingHelper(Host.app(), KEY);
     }
 
     private void setUpHelper() {
@@ -54,16 +50,13 @@ public class BillingHelperTest {
 
         Inventory[] inventory = new Inventory[1];
         helper.queryInventoryAsync((r, i) -> inventory[0] = i);
-        for (int tries = 0; inventory[0] == null && tries < 300; tries++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.idleUntil(() -> inventory[0] != null);
         assertNull(inventory[0].getPurchase("premium.2001"));
     }
 
     @Test
     public void unbindableServiceFailsSetup() {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(BIND);
+        shadowOf(Host.app()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         setUpHelper();
         assertTrue(result.isFailure());
         assertThrows(IllegalStateException.class, () -> helper.queryInventoryAsync((r, i) -> fail()));
