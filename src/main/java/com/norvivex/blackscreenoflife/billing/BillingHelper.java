@@ -123,13 +123,16 @@ public final class BillingHelper {
         checkNotDisposed();
         checkSetupDone("queryInventory");
         flagStartAsync("refresh inventory");
+        // Read here, as a dispose on the main thread clears the fields while the thread runs.
+        final IInAppBillingService service = billingService;
+        final String packageName = context.getPackageName();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final Inventory inventory = new Inventory();
                 BillingResult result;
                 try {
-                    result = readPurchases(inventory);
+                    result = readPurchases(service, packageName, inventory);
                 } catch (RemoteException e) {
                     result = new BillingResult(HELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.");
                 } catch (JSONException e) {
@@ -149,10 +152,10 @@ public final class BillingHelper {
     }
 
     /** Adds every owned in-app item whose signature verifies, following the continuation token. */
-    private BillingResult readPurchases(Inventory inventory) throws RemoteException, JSONException {
+    private BillingResult readPurchases(IInAppBillingService service, String packageName, Inventory inventory) throws RemoteException, JSONException {
         String continuationToken = null;
         do {
-            Bundle owned = billingService.getPurchases(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, continuationToken);
+            Bundle owned = service.getPurchases(API_VERSION, packageName, ITEM_TYPE_INAPP, continuationToken);
             int response = getResponseCodeFromBundle(owned);
             if (response != BILLING_RESPONSE_RESULT_OK)
                 return new BillingResult(response, "Error refreshing inventory (querying owned items).");
