@@ -34,8 +34,9 @@ final class ImageDownloadTask extends AsyncTask {
         Bitmap bitmap = null;
         try {
             URL imageUrl = new URL(params[0]);
-            InputStream inputStream = (InputStream)imageUrl.getContent();
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = (InputStream)imageUrl.getContent()) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
         } catch(Exception e) {
             e.printStackTrace();
         }
