@@ -91,14 +91,14 @@ public class MainActivity extends Activity {
         if(interstitialAd.isLoaded())
             interstitialAd.show();
         else {
-            AdRequest ra;
+            AdRequest adRequest;
             // Both branches register the emulator as a test device; the non-release branch adds
             // one more test device.
             if (BSoLApplication.isRelease)
-                ra = ra = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+                adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
             else
-                ra = ra = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("C6E9582AB424C18ACD880D38A18BEAAA").build();
-            interstitialAd.loadAd(ra);
+                adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("C6E9582AB424C18ACD880D38A18BEAAA").build();
+            interstitialAd.loadAd(adRequest);
             mainLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
         }
