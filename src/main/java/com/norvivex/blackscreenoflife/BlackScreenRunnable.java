@@ -55,7 +55,7 @@ final class BlackScreenRunnable implements Runnable {
             // Start to watch over the media player...
             this.service.resetMusicWatch();
             if (this.service.musicWatchThread != null) this.service.musicWatchThread.interrupt();
-            this.service.musicWatchThread = new MusicWatchThread(this.service, (byte)0);
+            this.service.musicWatchThread = new MusicWatchThread(this.service);
             this.service.musicWatchThread.start();
         }
         return;

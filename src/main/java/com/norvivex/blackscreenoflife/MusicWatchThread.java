@@ -35,21 +35,13 @@ final class MusicWatchThread extends Thread {
         }
     }
     /**
-     * Private constructor of the class.
-     * Use {@code MusicWatchThread(service, byte)} instead!
+     * Constructor of the class.
      * @param service A reference to the service.
      */
-    private MusicWatchThread(ScreenOffService service) {
+    MusicWatchThread(ScreenOffService service) {
         super();
         this.service = service;
         this.musicWasActive = false;
         this.silenceStartMillis = -1;
-    }
-    /**
-     * Constructor of the class.
-     * @param service A reference to the service.
-     */
-    MusicWatchThread(ScreenOffService service, byte unused) {
-        this(service);
     }
 }
