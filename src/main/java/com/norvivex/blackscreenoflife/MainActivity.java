@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
                 editor.apply();
             }
             // Runs on every enable, not only the first.
-            new RatePromptTask(activity, activity).execute(new Void[0]);
+            new RatePromptTask(activity, activity).execute();
         } else {
             activity.stopService(intent);
         }

@@ -20,8 +20,8 @@ public final class RatePromptTask extends AsyncTask {
             } else {
                 if (AppUtils.daysBetween(AppUtils.currentDate(), firstEnabledDate) >= 5) {
                     // 5 days passed since the app was first enabled, so we should prompt the user to rate the app...
-                    String firstInfoDate = settings.getString(this.context.getString(R.string.prefRateDialogLastShownDate), null);
-                    if (firstInfoDate == null || AppUtils.daysBetween(AppUtils.currentDate(), firstInfoDate) >= 3) {
+                    String rateDialogLastShownDate = settings.getString(this.context.getString(R.string.prefRateDialogLastShownDate), null);
+                    if (rateDialogLastShownDate == null || AppUtils.daysBetween(AppUtils.currentDate(), rateDialogLastShownDate) >= 3) {
                         // The rate dialog wasn't shown in the last 3 days...
                         shouldShowRatePrompt = true;
                     }
@@ -32,7 +32,7 @@ public final class RatePromptTask extends AsyncTask {
     }
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         if (shouldShowRatePrompt) {
             // Show the rate dialog...
             MainActivity.showRateDialog(mainActivity);
