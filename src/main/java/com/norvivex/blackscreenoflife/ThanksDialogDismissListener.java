@@ -6,16 +6,16 @@ final class ThanksDialogDismissListener implements DialogInterface.OnClickListen
     /** 
      * Click listener for the button of the thanks dialog.
      */
-    final PremiumButtonClickListener premiumDialog;
+    final PremiumButtonClickListener premiumButtonClickListener;
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
     /**
      * Constructor of the class.
-     * @param premiumDialog A reference to the premium button click listener which created this one.
+     * @param premiumButtonClickListener A reference to the premium button click listener which created this one.
      */
-    ThanksDialogDismissListener(PremiumButtonClickListener premiumDialog) {
-        this.premiumDialog = premiumDialog;
+    ThanksDialogDismissListener(PremiumButtonClickListener premiumButtonClickListener) {
+        this.premiumButtonClickListener = premiumButtonClickListener;
     }
 }
